@@ -47,8 +47,9 @@ public class ThreadSQL extends ThreadGeneric {
 			con = DriverManager.getConnection("jdbc:oracle:thin:" + getConnection());
 			NEMESUtils.logIt(Level.INFO, getThreadInfo() + " Database connection made!");
 			Statement stmt = con.createStatement();
-			ResultSet rs = stmt.executeQuery(getCmd());
-			if (stmt.getUpdateCount() < 1 && rs.next()) {
+			stmt.execute(getCmd());
+			ResultSet rs = stmt.getResultSet();
+			if (stmt.getUpdateCount() < 1 && rs != null && rs.next()) {
 				ResultSetMetaData rsmd = rs.getMetaData();
 				do {
 					Map retM = new HashMap();
@@ -61,7 +62,7 @@ public class ThreadSQL extends ThreadGeneric {
 					retM.put("CODE", "0");
 					retMap.add(retM);
 				} while (rs.next());
-			} else if (rs.rowDeleted() || rs.rowUpdated() || rs.rowInserted()) {
+			} else if (stmt.getUpdateCount() > 0) {
 				NEMESUtils.logIt(Level.INFO, getThreadInfo() + " " + stmt.getUpdateCount() + " Registries changed!");
 				retMap = buildResultRegistry(retMap, "COUNT", Integer.valueOf(stmt.getUpdateCount()));
 			} else if (getStepId() != null && getStepId().longValue() <= 0L) {

@@ -16,7 +16,8 @@ public class ThreadsTest {
 	private List execute(String cmd) throws Exception {
 		Controller control = new Controller(new Properties());
 		control.SQLClass = "OracleStubDriver";
-		return new ThreadSQL(control, 1, 1, 1, 1, 0L, 0L, "1", "SQL", cmd, "mem:t", null).executeContentCustom();
+		return new ThreadSQL(control, 1, 1, 1, 1, 0L, 0L, "1", "SQL", cmd, "mem:t;INIT=create table T(N int)", null)
+				.executeContentCustom();
 	}
 
 	@Test
@@ -25,5 +26,10 @@ public class ThreadsTest {
 		Map error = (Map) execute("select X from NOWHERE").get(0);
 		assertEquals("1", error.get("CODE"));
 		assertTrue(error.get("MESSAGE").toString().contains("NOWHERE"));
+	}
+
+	@Test
+	public void sqlStepWithDmlReportsTheChangedRowCount() throws Exception {
+		assertEquals(List.of(Map.of("COUNT", 1, "CODE", "0")), execute("insert into T values (1)"));
 	}
 }
