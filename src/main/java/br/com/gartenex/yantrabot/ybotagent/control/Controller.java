@@ -56,7 +56,7 @@ public class Controller {
 				for (int i = 1; i < 12; i++) {
 					Object value = step.get(STEP_KEYS[i - 1]);
 					args[i] = value != null && c.getParameterTypes()[i] == Integer.class
-							? Integer.valueOf(((Long) value).intValue()) : value;
+							? ((Long) value).intValue() : value;
 				}
 				threads.add(c.newInstance(args));
 			} catch (ReflectiveOperationException e) {

@@ -27,7 +27,7 @@ public class ThreadSQL extends ThreadGeneric {
 	}
 
 	public ThreadSQL(Controller control) {
-		super(control, "", new Integer(-1).intValue());
+		super(control, "", -1);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class ThreadSQL extends ThreadGeneric {
 					for (int i = 1; i <= rsmd.getColumnCount(); i++) {
 						String col = rsmd.getColumnName(i);
 						NEMESUtils.logIt(Level.FINE,
-								getThreadInfo() + " COL " + col + " obtained:  " + String.valueOf(rs.getObject(col)));
+								getThreadInfo() + " COL " + col + " obtained:  " + rs.getObject(col));
 						retM.put(col, (rs.getObject(col) == null) ? "" : rs.getObject(col).toString());
 					}
 					retM.put("CODE", "0");
@@ -64,8 +64,8 @@ public class ThreadSQL extends ThreadGeneric {
 				} while (rs.next());
 			} else if (stmt.getUpdateCount() > 0) {
 				NEMESUtils.logIt(Level.INFO, getThreadInfo() + " " + stmt.getUpdateCount() + " Registries changed!");
-				retMap = buildResultRegistry(retMap, "COUNT", Integer.valueOf(stmt.getUpdateCount()));
-			} else if (getStepId() != null && getStepId().longValue() <= 0L) {
+				retMap = buildResultRegistry(retMap, "COUNT", stmt.getUpdateCount());
+			} else if (getStepId() != null && getStepId() <= 0) {
 				NEMESUtils.logIt(Level.INFO, getThreadInfo() + " Performing sleep routine, no value found!");
 				performCycleHolder();
 			} else {

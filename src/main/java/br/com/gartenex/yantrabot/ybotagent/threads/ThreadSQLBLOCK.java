@@ -26,7 +26,7 @@ public class ThreadSQLBLOCK extends ThreadGeneric {
 	}
 
 	public ThreadSQLBLOCK(Controller control) {
-		super(control, "", new Integer(-1).intValue());
+		super(control, "", -1);
 	}
 
 	@Override

@@ -15,9 +15,9 @@ import org.json.simple.parser.ParseException;
 public class ThreadScheduler extends ThreadGeneric {
 
 	public ThreadScheduler(Controller control, String name, int repeat) {
-		super(control, name, (new Integer(repeat)).intValue());
-		setSchedID(new Integer(0));
-		setStepId(new Integer(0));
+		super(control, name, repeat);
+		setSchedID(0);
+		setStepId(0);
 		setVersion("SCHED");
 	}
 
@@ -25,7 +25,7 @@ public class ThreadScheduler extends ThreadGeneric {
 	protected synchronized List executeContentCustom() throws Exception {
 		refreshSchedule();
 		NEMESUtils.getLog().log(Level.INFO, MemoryControl.dumpState());
-		MemoryControl.setStepRunning(this, new Long(0));
+		MemoryControl.setStepRunning(this, 0L);
 		performCycleHolder();
 		return null;
 	}
