@@ -7,6 +7,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -47,7 +48,7 @@ public class ThreadSQLBLOCK extends ThreadGeneric {
 			NEMESUtils.logIt(Level.INFO, getThreadInfo() + " Database connection made!");
 			CallableStatement stmt = con.prepareCall(getCmd());
 			try {
-				stmt.registerOutParameter(1, 12);
+				stmt.registerOutParameter(1, Types.VARCHAR);
 			} catch (SQLException e) {
 				NEMESUtils.logIt(Level.INFO, getThreadInfo() + "No parameter for SQLBLOCK!", "YB07.2");
 			}
@@ -59,9 +60,8 @@ public class ThreadSQLBLOCK extends ThreadGeneric {
 				Map jsondata = NEMESUtils.fromStringToJson(data);
 				Map retornoMap = (Map) retMap.get(0);
 				Iterator keyset = jsondata.keySet().iterator();
-				Object key = "";
 				while (keyset.hasNext()) {
-					key = keyset.next();
+					Object key = keyset.next();
 					retornoMap.put(key, jsondata.get(key));
 				}
 				NEMESUtils.logIt(Level.FINE, getThreadInfo() + " SQLBLOCK return: " + jsondata);
